@@ -1,0 +1,8 @@
+/**
+ * Has no fields or methods, so instances carry no state.
+ */
+public class geoModel {
+	
+	public geoModel(){};
+
+}
