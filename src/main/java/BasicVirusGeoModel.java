@@ -71,13 +71,13 @@ public class BasicVirusGeoModel {
 
 
 	/* Classes of events */
-	class Event {
+	class sirEvent {
 	    double time;
 	    int pop = -1;
 	    int pop2 = -1;
 	    String type;
-	    public Event(double time, int pop, String type) {this.time=time; this.pop=pop;this.type=type;}
-	    public Event(double time, int pop, int pop2, String type) {this.time=time; this.pop=pop; this.pop2=pop2;this.type=type;}
+	    public sirEvent(double time, int pop, String type) {this.time=time; this.pop=pop;this.type=type;}
+	    public sirEvent(double time, int pop, int pop2, String type) {this.time=time; this.pop=pop; this.pop2=pop2;this.type=type;}
 	    public String toString() {return "Time: "+time+", PopFrom: "+pop+", PopTo: "+pop2 + ", Type: " + type;}
 	}
 
@@ -318,10 +318,11 @@ public class BasicVirusGeoModel {
 
 	public String toString() {
 		int 	sus = 0, inf = 0, rec = 0; 
-		sums[0] += sus; sums[1] += inf; sums[2] += rec; 
+		sums[0] = sus; sums[1] = inf; sums[2] = rec; 
 		for (int i = 0; i < susceptible.length; i++) {
 			sums[0] += susceptible[i];
 			sums[1] += infected[i];
+			sums[2] += recovered[i];
 		}
 		return ("Susceptible: " + Arrays.toString(susceptible) + " (" + sums[0] + ") " + " , Infected: " +
 				Arrays.toString(infected)+ " (" + sums[1] + ") " + " , Recovered: " +

@@ -62,7 +62,7 @@ public class epiHistory {
 			if (sir.S + sir.I + sir.R != pop){
 				throw new RuntimeException("invalid step! history not allowed.");
 			}
-			double beta = infectionRate*(S + dS/2)*(I + dI/2);
+			double beta = infectionRate*(S - dS/2)*(I + dI/2);
 			double gamma = recoveryRate*(I + dI/2);
 			// Each step adds Poisson-style terms with means beta*tau and gamma*tau, for dS
 			// infections and dR recoveries.
@@ -172,7 +172,7 @@ public class epiHistory {
 		double gamma = (double) 1/7;
 		// The infection rate is scaled by population size.
 		double beta = ((double) 2/6)/pop;
-		String historyFile = "/Users/analyst/Documents/Data/SIR/sir6.log";
+		String historyFile = args.length > 0 ? args[0] : "/Users/analyst/Documents/Data/SIR/sir6.log";
 		
 		epiHistory history = readHistoryFile(historyFile,beta,gamma);
 		double logL = history.calculateSIRlogLikelihood(pop);

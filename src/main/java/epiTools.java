@@ -37,9 +37,9 @@ public class epiTools {
 		Arrays.fill(X0, pop);
 		// A single infected individual, in the first location only.
 		Y0[0] = 1;
-		geoSIR sir = new geoSIR(a, beta,lambda,d, locs, migMatrix, infMig);
+		BasicVirusGeoModel sir = new BasicVirusGeoModel(a, beta,lambda,d, locs, migMatrix, infMig);
 		sir.initialize(X0, Y0, 0.0);
-		sir.simulate(random, time, pop);
+		sir.simulate(random, time);
 		System.out.println("Total infected = " + sir.infCount);
 		// A run counts as an outbreak when infections exceed one location's population.
 		return (sir.infCount > pop) ? 1 : 0;
