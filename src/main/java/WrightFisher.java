@@ -15,7 +15,7 @@ public class WrightFisher {
 		this.n = n;
 		Generation previous = null;
 		for (int g = 0; g < generationCount; g++) {
-			Generation generation = new Generation(g);
+			Generation generation = new Generation();
 			for (int i = 0; i < n; i++) {
 				Individual parent = (previous == null) ? null : previous.individuals[random.nextInt(n)];
 				generation.individuals[i] = new Individual(g, i, parent);
@@ -34,14 +34,8 @@ public class WrightFisher {
 	}
 
 	public class Generation {
-		int index;
-		Individual[] individuals;
+		Individual[] individuals = new Individual[n];
 		String label = null;
-
-		Generation(int index) {
-			this.index = index;
-			individuals = new Individual[n];
-		}
 
 		public Individual getIndividual(int i) {
 			return individuals[i];

@@ -81,11 +81,15 @@ public abstract class WrightFisherTikz {
 	}
 
 	void fillCircle(double x, double y, double r, String options, StringBuilder sb) {
-		sb.append("\\fill[" + options + "] " + coordinate(new Point2D.Double(x, y)) + " circle (" + format(r) + ");\n");
+		circle("\\fill", x, y, r, options, sb);
 	}
 
 	void drawCircle(double x, double y, double r, String options, StringBuilder sb) {
-		sb.append("\\draw[" + options + "] " + coordinate(new Point2D.Double(x, y)) + " circle (" + format(r) + ");\n");
+		circle("\\draw", x, y, r, options, sb);
+	}
+
+	void circle(String command, double x, double y, double r, String options, StringBuilder sb) {
+		sb.append(command + "[" + options + "] " + coordinate(new Point2D.Double(x, y)) + " circle (" + format(r) + ");\n");
 	}
 
 	String coordinate(Point2D p) {

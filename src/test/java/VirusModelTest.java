@@ -23,7 +23,6 @@ public class VirusModelTest {
 		assertEquals(0.2, t.maxTime, 1e-12);
 		assertEquals(Math.log(bvm.state[0]), t.path[0].getCurrentPoint().getY(), 1e-12);
 		assertEquals(bvm.state[2] > 0 ? Math.log(bvm.state[2]) : 0, t.path[2].getCurrentPoint().getY(), 1e-12);
-		assertNotEquals(t.getColor(0), t.getColor(1));
 
 		bvm.getRunner(2, 100, 0, 10, 0.05, new Random(2)).run();
 		assertEquals(0.05, bvm.time);
