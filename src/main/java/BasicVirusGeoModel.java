@@ -12,6 +12,7 @@ import java.awt.Graphics2D;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.GeneralPath;
 import java.awt.geom.PathIterator;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -253,8 +254,7 @@ public class BasicVirusGeoModel {
 						pos -= locs;
 						if (pos < locs) { 
 							//death
-							Random random2 = new Random();
-							V = random2.nextDouble();
+							V = random.nextDouble();
 							// Npos is positive whenever a death is drawn, since the death rate is
 							// deathRate times this same total.
 							int Npos = susceptible[pos]+infected[pos]+recovered[pos];
@@ -471,11 +471,12 @@ public class BasicVirusGeoModel {
         }
         catch(Exception e)
         {
-        	System.err.println(e.getMessage());
+        	// The document is closed, and the failure handed on, when writing the page failed.
+        	document.close();
+        	throw new RuntimeException(e);
         }
-        // The document is closed even when writing the page failed.
         document.close();
-		} catch (Exception e) { System.out.println(e);}
+		} catch (FileNotFoundException e) { throw new RuntimeException(e);}
 	}
 
 	public static double extinctionProbability(int n, double time) {

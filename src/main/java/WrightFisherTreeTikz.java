@@ -76,6 +76,8 @@ public class WrightFisherTreeTikz extends WrightFisherTikz {
                 Point2D endP = getPoint(end, -1.0);
 
                 line(startP, endP, "<->", sb);
+                sb.append("\\node[" + (orientateHorizontal ? "below" : "left") + "] at " + coordinate(new Point2D.Double(
+                        (startP.getX() + endP.getX()) / 2, (startP.getY() + endP.getY()) / 2)) + " {" + label + "};\n");
             }
         }
 

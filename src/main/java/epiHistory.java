@@ -113,11 +113,11 @@ public class epiHistory {
 			// Only single infections, single recoveries and unchanged steps add to logL; any other
 			// change adds nothing.
 			if (dS == -1 && dI == 1) {
-				logL += Math.log(tau) - (beta + gamma) + Math.log(beta);
+				logL += -(beta + gamma) + Math.log(beta);
 			} else if (dI == -1 && dR == 1) {
-				logL += Math.log(tau) - (beta + gamma) + Math.log(gamma);
+				logL += -(beta + gamma) + Math.log(gamma);
 			} else if (dS == 0 && dI == 0 && dR == 0) {
-				logL += Math.log(1 - ((beta+gamma)*tau*Math.exp(-(beta+gamma)*tau)));
+				logL += Math.log(1 - ((beta+gamma)*Math.exp(-(beta+gamma))));
 			}
 			t = sir.time;
 			S = sir.S;
@@ -150,17 +150,18 @@ public class epiHistory {
 	
 	public static epiHistory readHistoryFile(String historyFile, double beta, double gamma) throws IOException{
 		epiHistory history = new epiHistory(3,beta,gamma, new ArrayList<SIRState>());
-		BufferedReader reader = new BufferedReader(new FileReader(historyFile));
-		String line = reader.readLine();
-		while (line != null) {
-			// Each line is "[time S I R]": the brackets are stripped and counts are truncated to
-			// int.
-			String[] step = line.substring(1, line.length()-1).split("\\s+");
-			history.stateList.add(new SIRState((int) Double.parseDouble(step[1]),(int) Double.parseDouble(step[2]),
-					(int) Double.parseDouble(step[3]),Double.parseDouble(step[0])));
+		try (BufferedReader reader = new BufferedReader(new FileReader(historyFile))) {
+			String line = reader.readLine();
+			while (line != null) {
+				// Each line is "[time S I R]": the brackets are stripped and counts are truncated to
+				// int.
+				String[] step = line.substring(1, line.length()-1).split("\\s+");
+				history.stateList.add(new SIRState((int) Double.parseDouble(step[1]),(int) Double.parseDouble(step[2]),
+						(int) Double.parseDouble(step[3]),Double.parseDouble(step[0])));
 			
-			line = reader.readLine();
+				line = reader.readLine();
 
+			}
 		}
 		return history;
 	}

@@ -17,8 +17,9 @@ public class EpiTest {
 		epiHistory writer = new epiHistory(3, 0, 0);
 		Path file = dir.resolve("sir.log");
 		Files.writeString(file, writer.toString(new Double[]{0.0, 99.0, 1.0, 0.0}) + "\n"
-				+ writer.toString(new Double[]{1.0, 98.0, 2.0, 0.0}) + "\n"
-				+ writer.toString(new Double[]{2.0, 98.0, 1.0, 1.0}) + "\n");
+				+ writer.toString(new Double[]{2.0, 98.0, 2.0, 0.0}) + "\n"
+				+ writer.toString(new Double[]{3.5, 98.0, 2.0, 0.0}) + "\n"
+				+ writer.toString(new Double[]{5.0, 98.0, 1.0, 1.0}) + "\n");
 		PrintStream out = System.out;
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(bytes));
@@ -29,11 +30,14 @@ public class EpiTest {
 		}
 		String[] lines = bytes.toString().split("\n");
 		double b = 1.0 / 300, g = 1.0 / 7;
-		// one infection at midpoint S=98.5, I=1.5, then one recovery at S=98, I=1.5
-		double midpoint = Math.log(b * 98.5 * 1.5) - (b * 98.5 * 1.5 + g * 1.5)
-				+ Math.log(g * 1.5) - (b * 98 * 1.5 + g * 1.5);
-		// the same events with the rates of the states before them: S=99, I=1, then S=98, I=2
-		double exact = Math.log(b * 99) - (b * 99 + g) + Math.log(g * 2) - (b * 98 * 2 + g * 2);
+		// over 2: one infection at midpoint S=98.5, I=1.5; over 1.5: no change at S=98, I=2;
+		// over 1.5: one recovery at S=98, I=1.5
+		double midpoint = Math.log(b * 98.5 * 1.5 * 2) - 2 * (b * 98.5 * 1.5 + g * 1.5) - 1.5 * (b * 98 * 2 + g * 2)
+				+ Math.log(g * 1.5 * 1.5) - 1.5 * (b * 98 * 1.5 + g * 1.5);
+		// the same steps with the rates of the states before them, times the step length
+		double still = 1.5 * (b * 98 * 2 + g * 2);
+		double exact = Math.log(b * 99 * 2) - 2 * (b * 99 + g) + Math.log(1 - still * Math.exp(-still))
+				+ Math.log(g * 2 * 1.5) - still;
 		assertEquals(midpoint, Double.parseDouble(lines[0].split(" ")[1]), 1e-12);
 		assertEquals(exact, Double.parseDouble(lines[1].split(" ")[2]), 1e-12);
 	}
