@@ -4,7 +4,6 @@ import com.itextpdf.text.pdf.PdfContentByte;
 import com.itextpdf.text.pdf.PdfTemplate;
 import com.itextpdf.text.pdf.PdfWriter;
 
-import java.awt.BasicStroke;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Dimension;
@@ -428,7 +427,7 @@ public class BasicVirusGeoModel {
 				PathIterator iterator = 
 							toDraw.getPathIterator(AffineTransform.getScaleInstance(scaleX, scaleY));
 
-				Tikz.path(iterator, random, t.getColor(i), (BasicStroke)t.getStroke(i), builder);
+				Tikz.path(iterator, random, t.getColor(i), t.getStroke(i), builder);
 			}
 		}
 		return Tikz.getColorString();
@@ -484,7 +483,7 @@ public class BasicVirusGeoModel {
 		for (int i=0;i<n;i++)
 			total += extinctionProbability(time);
 		// Returns the fraction of runs in which total infections stayed at or below pop.
-		return 1.0-(total/((double)n));
+		return 1.0-(total/n);
 	}
 
 	public static double extinctionProbability(double time) {

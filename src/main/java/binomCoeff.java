@@ -8,7 +8,7 @@ public class binomCoeff {
  * Computes C(n,k), e.g. n=5, k=2: t=5/1=5, then 5*4/2=10.
  */
 public static long binomC(int n, int k) {
-    Long t = (long) 1;
+    long t = 1;
     int to;
     if (k< (n - k)){
     	//use min(k,n-k) for simplification
