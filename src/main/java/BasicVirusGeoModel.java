@@ -220,7 +220,7 @@ public class BasicVirusGeoModel {
 
 		if (sums[1] >= 1) {
 			U = random.nextDouble()*totalRate; // find where t should go
-			int pos = java.util.Arrays.binarySearch(rates, U); 
+			int pos = Arrays.binarySearch(rates, U); 
 
 			// A missing key yields -(insertion point)-1. Converting it back gives the first entry
 			// whose running total exceeds U, which is the chosen event.
@@ -370,7 +370,7 @@ public class BasicVirusGeoModel {
 		for (int i = 0; i < rep; i++) {
 			int[] initialSusceptible = new int[locs];
 			int[] initialInfected = new int[locs];	
-			java.util.Arrays.fill(initialSusceptible, pop);
+			Arrays.fill(initialSusceptible, pop);
 			initialInfected[0] = 1;
 			BasicVirusGeoModel bmo = new BasicVirusGeoModel(recoveryRate, transmissionRate,  birthRate, deathRate, locs, migMatrix, infMig);
 			bmo.initialize( initialSusceptible, initialInfected, 0);
@@ -450,8 +450,8 @@ public class BasicVirusGeoModel {
 			stream =  new FileOutputStream(outFile);
 		else
 			stream = System.out;
-		com.itextpdf.text.Document document = new com.itextpdf.text.Document();
-		document.setPageSize(new com.itextpdf.text.Rectangle(width, height));
+		Document document = new Document();
+		document.setPageSize(new Rectangle(width, height));
 		
 		try
         {
@@ -499,7 +499,7 @@ public class BasicVirusGeoModel {
 
 		int[] initialSusceptible = new int[locs];
 		int[] initialInfected = new int[locs];
-		java.util.Arrays.fill(initialSusceptible, pop);
+		Arrays.fill(initialSusceptible, pop);
 		initialInfected[0] = 1;
 		BasicVirusGeoModel bmo = new BasicVirusGeoModel(recoveryRate, transmissionRate, birthRate, deathRate, locs, migMatrix, infMig);
 		bmo.initialize( initialSusceptible, initialInfected, 0);
