@@ -316,8 +316,7 @@ public class BasicVirusGeoModel {
 
 
 	public String toString() {
-		int 	sus = 0, inf = 0, rec = 0; 
-		sums[0] = sus; sums[1] = inf; sums[2] = rec; 
+		sums[0] = 0; sums[1] = 0; sums[2] = 0; 
 		for (int i = 0; i < susceptible.length; i++) {
 			sums[0] += susceptible[i];
 			sums[1] += infected[i];
@@ -489,7 +488,7 @@ public class BasicVirusGeoModel {
 	public static double extinctionProbability(double time) {
 		int pop = 1000;
 		int locs = 3;
-		double recoveryRate = 0.2857142857142857;
+		double recoveryRate = 2.0/7.0;
 		double transmissionRate = 0.004;
 		double birthRate = 2.68493e-05;
 		double deathRate = birthRate;
